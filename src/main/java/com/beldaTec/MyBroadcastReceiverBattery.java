@@ -1,0 +1,7 @@
+package com.beldaTec;
+
+/**
+ * The receiver of MainActivity's repeating alarm.
+ */
+public class MyBroadcastReceiverBattery extends MyBroadcastReceiver {
+}
