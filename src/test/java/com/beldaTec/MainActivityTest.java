@@ -180,9 +180,9 @@ public class MainActivityTest {
 		assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertNull(shadowOf(notificationManager).getNotification(1));
 
-		shadowOf(app).clearStartedServices();
+		MyBroadcastReceiver.startServiceIntent = null;
 		fireAlarm();
-		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(MyBroadcastReceiver.startServiceIntent);
 	}
 
 	@Test
