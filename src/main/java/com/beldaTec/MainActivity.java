@@ -127,13 +127,12 @@ public class MainActivity extends myTrackedActivity {
 		webView.loadUrl(curUrl);
 
 		
-		// The thread sleeps forever after starting the service and is never stopped, so each
-		// onCreate leaves one more idle thread running.
+		// The thread idles after starting the service and ends once this activity is destroyed.
 		Thread th = new Thread(){
 			public void run(){
 				serviceIntent = new Intent(curActivity, MyService.class);
 				startService(serviceIntent);
-				while(true){
+				while(!curActivity.isDestroyed()){
 					try {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
@@ -272,7 +271,7 @@ public class MainActivity extends myTrackedActivity {
 		 Thread th = new Thread(){
 				public void run(){
 					tryToStartServiceIntent();
-					while(true){
+					while(!curActivity.isDestroyed()){
 						try {
 							Thread.sleep(2000);
 						} catch (InterruptedException e) {

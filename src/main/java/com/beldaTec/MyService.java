@@ -1,6 +1,5 @@
 package com.beldaTec;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -16,6 +15,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
@@ -186,12 +186,8 @@ public class MyService extends Service {
 			NotificationUtil.setNotification(this, myText, myText, largeIconId, MainActivity.class);
 		}
 		catch (Exception e){
-				// An AlertDialog built from a non-activity context such as this receiver's context
-				// usually fails to show, so this fallback may itself throw.
-				AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-				alertDialog.setTitle("Alert");
-				alertDialog.setMessage(e.getMessage());
-				alertDialog.show();
+				// A service has no window for a dialog, so the error is shown as a toast.
+				Toast.makeText(context, "Alert: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 		   
