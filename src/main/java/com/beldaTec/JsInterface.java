@@ -156,8 +156,8 @@ public class JsInterface {
 	@JavascriptInterface
 	public void setNotfStat(String status)
 	{
-		SettingsOnFile sttinfOnFiel = new SettingsOnFile();
-		sttinfOnFiel.WriteToFile(status,"noftStat.txt",this.context);
+		SettingsOnFile settingsOnFile = new SettingsOnFile();
+		settingsOnFile.WriteToFile(status,"noftStat.txt",this.context);
 		// "1" starts background updates; any other value stops them. The value is written to file
 		// first so it persists across restarts.
 		if(status.equals("1")) {

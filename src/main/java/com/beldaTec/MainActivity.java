@@ -111,14 +111,14 @@ public class MainActivity extends myTrackedActivity {
 		    @Override
 		    public void onPageFinished(final WebView view, final String url) {
 
-		    	LinearLayout layoutID = (LinearLayout) findViewById(R.id.linearLayoutAdMob);
+		    	LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayoutAdMob);
 
 		        // The banner is hidden on the index page only; every other page shows it.
 		        if (url.contains("index.html")) {
-		        	layoutID.setVisibility(View.GONE);
+		        	linearLayout.setVisibility(View.GONE);
 		        }
 		        else {
-		        	layoutID.setVisibility(View.VISIBLE);
+		        	linearLayout.setVisibility(View.VISIBLE);
 		        }
 		    }
 		});
@@ -231,11 +231,11 @@ public class MainActivity extends myTrackedActivity {
 
 		AlarmManager alrm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-		int minute = 1 * 1000;
+		int firstTrigger = 1 * 1000;
 		// With RTC_WAKEUP the trigger is wall-clock time, so 1000 ms since the epoch is in the
 		// past and fires at once. The setRepeating call below replaces it, because both use the
 		// same PendingIntent.
-		alrm.set(AlarmManager.RTC_WAKEUP, minute, pendingIntent);
+		alrm.set(AlarmManager.RTC_WAKEUP, firstTrigger, pendingIntent);
 
 		// Repeats every 120,000 ms (2 minutes). The 4000 ms start is also in the past, so the
 		// first repeat fires immediately.
@@ -247,15 +247,15 @@ public class MainActivity extends myTrackedActivity {
 
 	public void CancelAlarmService() {
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		Intent _downloader = new Intent(this, MyBroadcastReceiverBattery.class);
+		Intent intent = new Intent(this, MyBroadcastReceiverBattery.class);
 
 		PendingIntent pendingIntent;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-			pendingIntent = PendingIntent.getBroadcast(this, ALARM1_ID, _downloader, PendingIntent.FLAG_MUTABLE);
+			pendingIntent = PendingIntent.getBroadcast(this, ALARM1_ID, intent, PendingIntent.FLAG_MUTABLE);
 		else
 			pendingIntent = PendingIntent.getBroadcast(
-					this, ALARM1_ID, _downloader,
+					this, ALARM1_ID, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 		try {

@@ -193,13 +193,13 @@ public class MyService extends Service {
 		   
 	public void SetBatteryCapacity()
 	{
-    	Object mPowerProfile_ = null;
+    	Object powerProfile = null;
     	double batteryCapacity = 0;
     	final String POWER_PROFILE_CLASS = "com.android.internal.os.PowerProfile";
     	try {
     		// PowerProfile is a hidden platform class reached through reflection. If construction
     		// fails, the instance stays null and the next invoke throws.
-    		mPowerProfile_ = Class.forName(POWER_PROFILE_CLASS)
+    		powerProfile = Class.forName(POWER_PROFILE_CLASS)
     				.getConstructor(Context.class).newInstance(this);
     	} catch (Exception e) {
     		e.printStackTrace();
@@ -208,7 +208,7 @@ public class MyService extends Service {
 		    batteryCapacity = (Double)Class
 			    .forName(POWER_PROFILE_CLASS)
 			    .getMethod("getAveragePower", java.lang.String.class)
-				.invoke(mPowerProfile_, "battery.capacity");
+				.invoke(powerProfile, "battery.capacity");
 		    // A failed lookup leaves the static batteryCapacity at its previous value, which is 0
 		    // at first.
 		    MyService.batteryCapacity = (int) batteryCapacity;
