@@ -128,12 +128,6 @@ public class JsInterface {
 				// Example: 3600 s elapsed and a drop from 90 to 80 gives 360.0 seconds per
 				// percent.
 				double secForOnePourcent = (double) diffInSec/diffInBatLevel;
-				int timeToZero = (int)(secForOnePourcent * Integer.parseInt(MyService.BatLevel));
-				int times=60;
-				int hours = timeToZero/(times*times);
-				// timeToZero, hours and minutes are computed but not returned; only
-				// secForOnePourcent reaches the page.
-				int minutes = timeToZero/(60);
 				return ""+secForOnePourcent;
 			}
 			else

@@ -90,7 +90,7 @@ public class MainActivity extends myTrackedActivity {
 		// page can call the JsInterface getters.
 		HardwareSettingsUtil.context = this;
 
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		jsInterface = new JsInterface(this,webView);
 
 		// The name "JSInterface" is the global object the HTML assets use; renaming it breaks
@@ -111,7 +111,7 @@ public class MainActivity extends myTrackedActivity {
 		    @Override
 		    public void onPageFinished(final WebView view, final String url) {
 
-		    	LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayoutAdMob);
+		    	LinearLayout linearLayout = findViewById(R.id.linearLayoutAdMob);
 
 		        // The banner is hidden on the index page only; every other page shows it.
 		        if (url.contains("index.html")) {
@@ -204,9 +204,7 @@ public class MainActivity extends myTrackedActivity {
 			serviceIntent = new Intent(curActivity, MyService.class);
 			startService(serviceIntent);
 		} catch (Exception ex) {
-			String funcName = "StartServiceIntent";
-			String err = "Service didn't start, " + ex.getMessage();
-			Log.e(funcName, err);
+			Log.e("StartServiceIntent", "Service didn't start, " + ex.getMessage());
 		}
 
 	}
@@ -261,9 +259,7 @@ public class MainActivity extends myTrackedActivity {
 		try {
 			alarmManager.cancel(pendingIntent);
 		} catch (Exception e) {
-			String funcName = "AlarmMng";
-			String errMesg = e.toString();
-			Log.e(funcName, errMesg);
+			Log.e("AlarmMng", e.toString());
 		}
 	}
 
@@ -296,7 +292,7 @@ public class MainActivity extends myTrackedActivity {
         	return;
         lastAdFlag=isFirst;	
 	
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayoutAdMob);
+        LinearLayout linearLayout = findViewById(R.id.linearLayoutAdMob);
         // The old banner is removed before adding a new one, so the layout never holds two.
         if(adView!=null)
         	linearLayout.removeView(adView);	
@@ -329,10 +325,10 @@ public class MainActivity extends myTrackedActivity {
 			editor.putBoolean("closeApp", closeApp);
 			editor.commit();
 			
-			if(MainActivity.this.serviceIntent!=null)
-				MainActivity.this.stopService(MainActivity.this.serviceIntent);
+			if(serviceIntent!=null)
+				stopService(serviceIntent);
 			if(MyBroadcastReceiver.startServiceIntent!=null)
-				MainActivity.this.stopService(MyBroadcastReceiver.startServiceIntent);
+				stopService(MyBroadcastReceiver.startServiceIntent);
 			NotificationManager mNotificationManager =(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			// ID 1 matches the ID MyService passes to startForeground.
 			mNotificationManager.cancel(1);
@@ -362,8 +358,7 @@ public class MainActivity extends myTrackedActivity {
 		// Back from the battery page goes to the index page. Back from the index page leaves the
 		// app. Elsewhere it follows WebView history.
 		if(webView.getUrl().contains(curUrl)){
-	    	String urlStr = curIndUrl;
-	    	webView.loadUrl(urlStr);
+	    	webView.loadUrl(curIndUrl);
 		}
 	    else if(webView.getUrl().contains(curIndUrl)){
 	    	super.onBackPressed();
@@ -381,8 +376,7 @@ public class MainActivity extends myTrackedActivity {
 		try {
 			Class<R.drawable> res = R.drawable.class;
 			Field field = res.getField(drawableName);
-			int drawableId = field.getInt(null);
-			return drawableId;
+			return field.getInt(null);
 		}
 		catch (Exception e) {
 			Log.e("MyTag", "Failure to get drawable id.", e);
