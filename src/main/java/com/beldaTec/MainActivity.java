@@ -146,7 +146,7 @@ public class MainActivity extends myTrackedActivity {
 		// Below API 33 the user is asked for a battery optimization exemption; from 33 the
 		// notification permission is requested instead, and the exemption follows in
 		// onRequestPermissionsResult.
-		if(Build.VERSION.SDK_INT < 33)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
 			allowAppInBackground();
 		else
 			allowNotifications();
@@ -172,7 +172,7 @@ public class MainActivity extends myTrackedActivity {
 
 	@RequiresApi(api = Build.VERSION_CODES.TIRAMISU)
 	private void allowNotifications() {
-		if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 			// The counter is static, so it counts across activity instances within the same
 			// process. From the third request onward a toast explains the need, and the value
 			// stays capped at 3.
@@ -320,7 +320,7 @@ public class MainActivity extends myTrackedActivity {
 
 			// The "closeApp" flag is read elsewhere. MyService resets it to false on every battery
 			// update.
-			final SharedPreferences pref = getSharedPreferences("closeApp", 0);
+			final SharedPreferences pref = getSharedPreferences("closeApp", MODE_PRIVATE);
 			Editor editor = pref.edit();
 			editor.putBoolean("closeApp", closeApp);
 			editor.commit();

@@ -18,7 +18,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (context.getSharedPreferences("closeApp", 0).getBoolean("closeApp", false))
+		if (context.getSharedPreferences("closeApp", Context.MODE_PRIVATE).getBoolean("closeApp", false))
 			return;
 		startServiceIntent = new Intent(context, MyService.class);
 		// MyService goes to the foreground in onStartCommand, which a start from the background

@@ -90,7 +90,7 @@ public class MyService extends Service {
 				GetBatteryHealth(health);
 
 				createNotifiation(context);
-				final SharedPreferences pref = getSharedPreferences("closeApp", 0);
+				final SharedPreferences pref = getSharedPreferences("closeApp", MODE_PRIVATE);
 				Editor editor = pref.edit();
 				editor.putBoolean("closeApp", false);
 				editor.commit();

@@ -2,6 +2,7 @@ package com.privenia;
 
 import android.app.Application;
 import android.app.Notification;
+import android.os.Build;
 import android.system.ErrnoException;
 import android.view.WindowManager;
 
@@ -46,7 +47,7 @@ public final class AndroidApiHelper {
      * The three-argument startForeground overload is only called on API 34 and up; callers must
      * guard with an SDK check.
      */
-    @RequiresApi(34)
+    @RequiresApi(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     public static void startForeground(SystemForegroundService service, int notificationId,
                                        @NonNull Notification notification, int foregroundServiceType) {
         service.startForeground(notificationId, notification, foregroundServiceType);
@@ -56,7 +57,7 @@ public final class AndroidApiHelper {
      * MyService calls this when SDK is UPSIDE_DOWN_CAKE or newer, passing a short-service
      * foreground type.
      */
-    @RequiresApi(34)
+    @RequiresApi(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     public static void startForeground(MyService service, int notificationId,
                                        @NonNull Notification notification, int foregroundServiceType) {
         service.startForeground(notificationId, notification, foregroundServiceType);

@@ -175,7 +175,7 @@ public class MainActivityTest {
 		MenuItem close = menu.getItem(0);
 		assertEquals("Close", close.getTitle().toString());
 		activity.onOptionsItemSelected(close);
-		assertTrue(app.getSharedPreferences("closeApp", 0).getBoolean("closeApp", false));
+		assertTrue(app.getSharedPreferences("closeApp", Context.MODE_PRIVATE).getBoolean("closeApp", false));
 		assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertNull(shadowOf(notificationManager).getNotification(1));

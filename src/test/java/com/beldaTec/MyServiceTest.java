@@ -56,7 +56,7 @@ public class MyServiceTest {
 	@Test
 	public void updateWhilePluggedSavesLastChargeAndShowsCharging() {
 		assertEquals(1, shadowOf(controller.get()).getLastForegroundNotificationId());
-		app.getSharedPreferences("closeApp", 0).edit().putBoolean("closeApp", true).commit();
+		app.getSharedPreferences("closeApp", Context.MODE_PRIVATE).edit().putBoolean("closeApp", true).commit();
 
 		sendBattery(80, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_HEALTH_GOOD);
 		assertEquals("80", MyService.BatLevel);
@@ -67,7 +67,7 @@ public class MyServiceTest {
 		assertEquals("80", ApplicationData.Load_pref(app, "LastChargedLevel"));
 		assertFalse(ApplicationData.Load_pref(app, "LastChargedTime").isEmpty());
 		assertNotification("Battery: 80%, Charging", "battery_48x48_80_charge");
-		assertFalse(app.getSharedPreferences("closeApp", 0).getBoolean("closeApp", true));
+		assertFalse(app.getSharedPreferences("closeApp", Context.MODE_PRIVATE).getBoolean("closeApp", true));
 	}
 
 	@Test
